@@ -1,0 +1,102 @@
+package com.elmevan.videocollage.scanner;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+
+import com.elmevan.videocollage.model.PictureDetail;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists the videos of one album, newest first by date taken, reading each file's duration on the
+ * background thread.
+ */
+public class GetItemAlbum extends AsyncTask<Void, Void, ArrayList<PictureDetail>> {
+
+    private Activity mActivity;
+    private PhotoInter mInter;
+    private String nameFolder;
+    private ContentResolver cr;
+    public GetItemAlbum(Activity activity, String nameFolder, PhotoInter mInter){
+        mActivity = activity;
+        this.nameFolder = nameFolder;
+        this.mInter = mInter;
+        this.cr = activity.getContentResolver();
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+    }
+
+    @Override
+    protected ArrayList<PictureDetail> doInBackground(Void... voids) {
+        ArrayList<PictureDetail> arrPt = new ArrayList<>();
+        arrPt.addAll(getItemVideoAlbum());
+        return arrPt;
+    }
+    private ArrayList<PictureDetail> getItemVideoAlbum() {
+
+
+        ArrayList<PictureDetail> arrPt = new ArrayList<>();
+
+        String[] projection1 = { MediaStore.Video.Media._ID,MediaStore.Video.Media.DATA,MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATE_TAKEN};
+
+        String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME+" = ?";
+
+        String[] selectionArgs = {""+nameFolder};
+
+        // The album is matched by its bucket display name, so two folders with the same name are
+        // merged into one list.
+        Cursor mImageCursor = mActivity.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection1, selection,
+                selectionArgs, MediaStore.Video.Media.DATE_TAKEN+" DESC");
+
+        while (mImageCursor.moveToNext()) {
+            PictureDetail photo = new PictureDetail();
+
+            String path = mImageCursor.getString(mImageCursor.getColumnIndex(MediaStore.Video.Media.DATA));
+            long time = getDurationVideo(path);
+            photo.setPath(path);
+            // Durations above Integer.MAX_VALUE milliseconds are truncated by this cast.
+            photo.setTime((int) time);
+
+            arrPt.add(photo);
+        }
+
+        return arrPt;
+    }
+
+    private long getDurationVideo(String path) {
+        long timeInMillisec = 0;
+
+        try {
+            File file = new File(path);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            // Any runtime failure while reading metadata, including a missing duration, leaves the
+            // duration at zero instead of failing the scan.
+            retriever.setDataSource(mActivity, Uri.fromFile(file));
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
+            timeInMillisec = Long.parseLong(time);
+        } catch (RuntimeException ignored) {
+        }
+        return timeInMillisec;
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<PictureDetail> photoAsyncTask) {
+        super.onPostExecute(photoAsyncTask);
+        // Runs on the main thread, so the callback may touch views.
+        mInter.getResult(photoAsyncTask);
+    }
+
+    public interface PhotoInter{
+        void getResult(ArrayList<PictureDetail> listItemVideoAlbum);
+    }
+}
