@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import com.elmevan.videocollage.model.PictureDetail;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -84,7 +85,7 @@ public class GetItemAlbum extends AsyncTask<Void, Void, ArrayList<PictureDetail>
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
             timeInMillisec = Long.parseLong(time);
-        } catch (RuntimeException ignored) {
+        } catch (RuntimeException | IOException ignored) {
         }
         return timeInMillisec;
     }

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import com.elmevan.videocollage.model.PictureDetail;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -70,7 +71,7 @@ public class VideoScanner extends AsyncTask<Void,Void,ArrayList<PictureDetail>> 
             // A file that cannot be opened or has no duration is listed with zero time rather than
             // dropped.
             timeInMillisec = Long.parseLong(time);
-        } catch (RuntimeException ignored) {
+        } catch (RuntimeException | IOException ignored) {
         }
         return timeInMillisec;
     }
