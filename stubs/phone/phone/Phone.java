@@ -8,20 +8,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elmevan.videocollage.activity.MainActivity;
-import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +34,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /*
  * The start: runs the app on the stand-in phone (see StandInPhone) as a user would, and prints each
@@ -65,14 +60,16 @@ public class Phone {
         StandInPhone.setUp(app, videos == null ? null : new File(videos));
         String[] taps = System.getProperty("taps", "").split(",");
         try {
+            System.out.println("== step 0: start");
             open(Robolectric.buildActivity(MainActivity.class));
             settle();
-            show(0, "start");
+            show(0);
             for (int step = 1; step <= taps.length && !stack.isEmpty(); step++) {
                 if (!taps[step - 1].isEmpty()) {
+                    System.out.println("== step " + step + ": " + taps[step - 1]);
                     tap(taps[step - 1].trim());
                     settle();
-                    show(step, taps[step - 1]);
+                    show(step);
                 }
             }
         } catch (Throwable crash) {
@@ -120,11 +117,11 @@ public class Phone {
             if (view == null) {
                 view = findText(current().getWindow().getDecorView(), parts[1]);
             }
-            touch(require(view, tap), 0, 0);
+            StandInPhone.touch(require(view, tap), 0, 0, 0);
         } else if (parts[0].equals("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(parts[1])));
         } else if (parts[0].equals("drag")) {
-            touch(find(parts[1], tap), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
+            StandInPhone.touch(find(parts[1], tap), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), 300);
         } else if (parts.length == 2) {
             View list = find(parts[0], tap);
             int position = Integer.parseInt(parts[1]);
@@ -135,10 +132,10 @@ public class Phone {
                 recyclerView.scrollToPosition(position);
                 settle();
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
-                touch(require(holder == null ? null : holder.itemView, tap), 0, 0);
+                StandInPhone.touch(require(holder == null ? null : holder.itemView, tap), 0, 0, 0);
             }
         } else {
-            touch(find(tap, tap), 0, 0);
+            StandInPhone.touch(find(tap, tap), 0, 0, 0);
         }
     }
 
@@ -173,47 +170,13 @@ public class Phone {
     }
 
     /**
-     * A finger down on the view's centre, moved by dx, dy in ten steps over 300 ms, then lifted.
-     */
-    private void touch(View view, int dx, int dy) throws InterruptedException {
-        int[] location = new int[2];
-        view.getLocationInWindow(location);
-        float x = location[0] + view.getWidth() / 2f;
-        float y = location[1] + view.getHeight() / 2f;
-        View root = view.getRootView();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        int steps = dx == 0 && dy == 0 ? 0 : 10;
-        for (int i = 1; i <= steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x + dx * i / (float) steps, y + dy * i / (float) steps, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
-                x + dx, y + dy, 0));
-    }
-
-    /**
      * Runs the app until it is idle: the main looper (with time going on for animations),
      * background tasks and a running ffmpeg; and the activities started or finished meanwhile.
      */
     private void settle() throws InterruptedException {
         do {
-            idle();
+            StandInPhone.idle();
         } while (followActivities());
-    }
-
-    private void idle() throws InterruptedException {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, round = 0; quiet < 4 && round < 3000; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(25);
-            boolean busy = FFmpeg.getInstance(app).isFFmpegCommandRunning()
-                    || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()
-                    || !shadowOf(Looper.getMainLooper()).isIdle();
-            quiet = busy ? 0 : quiet + 1;
-        }
     }
 
     /**
@@ -252,8 +215,7 @@ public class Phone {
 
     // ---- the screen
 
-    private void show(int step, String tap) {
-        System.out.println("== step " + step + ": " + tap);
+    private void show(int step) {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");

@@ -7,11 +7,20 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /*
  * Stand-in for the phone the app runs on, set up inside Robolectric: OpenGL ES 2, a back camera
@@ -37,6 +46,47 @@ public class StandInPhone {
             mediaStore.scanFolder(videos);
         }
         return mediaStore;
+    }
+
+    /**
+     * Runs the app until it is idle: the main looper, with time going on for animations and
+     * players, background tasks and a running ffmpeg.
+     */
+    public static void idle() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, round = 0; quiet < 4 && round < 3000; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+            boolean busy = FFmpeg.getInstance(null).isFFmpegCommandRunning()
+                    || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    /**
+     * A finger down on the view's centre, moved by dx, dy in steps of at least 10 ms (up to ten)
+     * over the given time, then lifted: a tap when it does not move.
+     */
+    public static void touch(View view, int dx, int dy, long millis) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        float x = location[0] + view.getWidth() / 2f;
+        float y = location[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        int steps = dx == 0 && dy == 0 ? 0 : (int) Math.max(1, Math.min(10, millis / 10));
+        for (int i = 1; i <= steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis / steps));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * i / (float) steps, y + dy * i / (float) steps, 0));
+        }
+        if (steps == 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                x + dx, y + dy, 0));
     }
 
     private static void addCamera(int id, int facing, int orientation) {
