@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -81,9 +82,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void run() {
                 int y;
-                // The loop spins without sleeping and exits only once the indicator lies below the
-                // pager's top, that is, when the gap is positive.
+                // The loop looks every 10 ms and exits only once the indicator lies below the
+                // pager's top, that is, when the gap is positive. The sleep also makes it read the
+                // positions again, which a loop without one may never do.
                 do {
+                    SystemClock.sleep(10);
                     y = (int) (indicator.getY() - viewPager.getY());
                 } while (y <= 0);
 

@@ -16,6 +16,7 @@ import com.elmevan.videocollage.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends PhoneTest {
@@ -33,6 +34,14 @@ public class MainActivityTest extends PhoneTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(R.drawable.grid_1, shadowOf(((android.widget.ImageView) pager.getChildAt(0)).getDrawable()).getCreatedFromResId());
         assertEquals(3, ((ViewGroup) activity.findViewById(R.id.indicator)).getChildCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h800dp")
+    public void onATallScreenThePagerIsSquared() throws Exception {
+        MainActivity activity = open();
+        int padding = 2 * (int) activity.getResources().getDimension(R.dimen.padding_16);
+        assertEquals(320 - padding, activity.findViewById(R.id.vp_main).getLayoutParams().height);
     }
 
     @Test
