@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the phone's MediaStore, which Robolectric does not have: a ContentProvider for the
+ * authority "media" whose videos are files of this machine. Every video table URI reads one SQLite
+ * table, so the selections, groupings and orders the app passes work as on a phone; deleting a row
+ * deletes its file, as a phone does; the media-scanner broadcast adds or refreshes a file. Each
+ * video's duration and frame size, read with ffprobe, are given to Robolectric's
+ * MediaMetadataRetriever and MediaPlayer, which cannot read files themselves.
+ */
+
 package phone;
 
 import android.content.BroadcastReceiver;
@@ -24,14 +33,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/*
- * Stand-in for the phone's MediaStore, which Robolectric does not have: a ContentProvider for the
- * authority "media" whose videos are files of this machine. Every video table URI reads one SQLite
- * table, so the selections, groupings and orders the app passes work as on a phone; deleting a row
- * deletes its file, as a phone does; the media-scanner broadcast adds or refreshes a file. Each
- * video's duration and frame size, read with ffprobe, are given to Robolectric's
- * MediaMetadataRetriever and MediaPlayer, which cannot read files themselves.
- */
 public class MediaStoreProvider extends ContentProvider {
     private static final String[] VIDEO_ENDINGS = {".mp4", ".3gp", ".mkv", ".webm", ".mov"};
 

@@ -1,3 +1,13 @@
+/*
+ * The start: runs the app on the stand-in phone (see StandInPhone) as a user would, and prints each
+ * screen. Not a test; surefire runs it only when asked with -Dtest=Phone.
+ *   -Dvideos=DIR   the phone's videos (each folder is an album)
+ *   -Dtaps=a,b,c   the steps: a view id name; id:N for the N-th item of a list or pager; back;
+ *                  text:Word for a button or dialog button by its text; drag:id:dx:dy for a drag;
+ *                  wait:S to let S seconds pass (a video play to its end)
+ *   -Dshots=DIR    saves a PNG of the screen after each step
+ */
+
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,15 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * The start: runs the app on the stand-in phone (see StandInPhone) as a user would, and prints each
- * screen. Not a test; surefire runs it only when asked with -Dtest=Phone.
- *   -Dvideos=DIR   the phone's videos (each folder is an album)
- *   -Dtaps=a,b,c   the steps: a view id name; id:N for the N-th item of a list or pager; back;
- *                  text:Word for a button or dialog button by its text; drag:id:dx:dy for a drag;
- *                  wait:S to let S seconds pass (a video play to its end)
- *   -Dshots=DIR    saves a PNG of the screen after each step
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {

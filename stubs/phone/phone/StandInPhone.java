@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the phone the app runs on, set up inside Robolectric: OpenGL ES 2, a back camera
+ * (id 0) and a front camera (id 1), and a MediaStore holding the videos of a folder of this
+ * machine. The tests and the start command use the same phone.
+ */
+
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +28,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/*
- * Stand-in for the phone the app runs on, set up inside Robolectric: OpenGL ES 2, a back camera
- * (id 0) and a front camera (id 1), and a MediaStore holding the videos of a folder of this
- * machine. The tests and the start command use the same phone.
- */
 public class StandInPhone {
 
     /**

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the librate rating dialog, which is not served here: a small working dialog with
+ * five stars. Sending a rating records it in preferences, so isRate() stays true from then on, also
+ * after a restart; "Later" closes it and records nothing.
+ */
+
 package company.librate;
 
 import android.app.AlertDialog;
@@ -9,11 +15,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
-/*
- * Stand-in for the librate rating dialog, which is not served here: a small working dialog with
- * five stars. Sending a rating records it in preferences, so isRate() stays true from then on, also
- * after a restart; "Later" closes it and records nothing.
- */
 public class FiveStarsDialog {
     private static final String PREFS = "librate";
     private static final String KEY_RATING = "rating";

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for FFmpegAndroid (com.writingminds:FFmpegAndroid), whose ffmpeg is an Android device
+ * binary that cannot run here. It keeps the classes and members the app calls and hands each
+ * command to the ffmpeg of this machine (Debian's package; the system property ffmpeg.path names
+ * another).
+ */
+
 package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
@@ -14,12 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/*
- * Stand-in for FFmpegAndroid (com.writingminds:FFmpegAndroid), whose ffmpeg is an Android device
- * binary that cannot run here. It keeps the classes and members the app calls and hands each
- * command to the ffmpeg of this machine (Debian's package; the system property ffmpeg.path names
- * another).
- */
 public class FFmpeg {
     private static FFmpeg instance;
 

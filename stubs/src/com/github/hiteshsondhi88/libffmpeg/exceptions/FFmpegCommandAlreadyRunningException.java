@@ -1,11 +1,12 @@
-package com.github.hiteshsondhi88.libffmpeg.exceptions;
-
 /*
  * Stand-in for FFmpegAndroid (com.writingminds:FFmpegAndroid), whose ffmpeg is an Android device
  * binary that cannot run here. It keeps the classes and members the app calls and hands each
  * command to the ffmpeg of this machine (Debian's package; the system property ffmpeg.path names
  * another).
  */
+
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
 public class FFmpegCommandAlreadyRunningException extends Exception {
 
     public FFmpegCommandAlreadyRunningException(String message) {

@@ -1,13 +1,14 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not served here: a plain ads service that never
+ * has an ad to show. Only the members the app calls.
+ */
+
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/*
- * Stand-in for the Google Mobile Ads SDK, which is not served here: a plain ads service that never
- * has an ad to show. Only the members the app calls.
- */
 public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
