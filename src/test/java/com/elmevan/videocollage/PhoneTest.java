@@ -72,7 +72,7 @@ public abstract class PhoneTest {
         StandInPhone.idle();
     }
 
-    protected static void wait(int millis) {
+    protected static void letTimePass(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 

@@ -103,12 +103,6 @@ public class GPUImageMovieWriter extends GPUImageFilter {
         }
     }
 
-    @Override
-    public void onDestroy() {
-        stopRecording();
-        super.onDestroy();
-    }
-
     /**
      * Creates the encoder, its input surface as an EGL window surface on GPUImage's display, and
      * the muxer. Runs on the GL thread, where GPUImage's context is current.

@@ -72,14 +72,14 @@ public class AlbumActivityTest extends PhoneTest {
     public void anAlbumRowOrAllFillsThePanel() throws Exception {
         open(null);
         activity.onBackPressed();
-        wait(500);
+        letTimePass(500);
         tapItem(view(R.id.rv_album), 1);
         assertEquals(View.VISIBLE, view(R.id.sbl_item_album).getVisibility());
         assertEquals("Camera", text(R.id.tv_title_2));
         assertEquals(asList("00:03", "00:05"), texts(view(R.id.rv_item_album), R.id.tv_time));
 
         tap(view(R.id.iv_back_2));
-        wait(500);
+        letTimePass(500);
         tap(view(R.id.tv_all));
         assertEquals("All", text(R.id.tv_title_2));
         assertEquals(asList("00:02", "00:03", "00:05"), texts(view(R.id.rv_item_album), R.id.tv_time));
@@ -134,7 +134,7 @@ public class AlbumActivityTest extends PhoneTest {
         open(null);
         activity.onBackPressed();
         assertEquals(View.VISIBLE, view(R.id.sbl_item_album).getVisibility());
-        wait(500);
+        letTimePass(500);
         assertEquals(View.GONE, view(R.id.sbl_item_album).getVisibility());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();

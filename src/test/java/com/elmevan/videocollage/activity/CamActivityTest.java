@@ -119,7 +119,7 @@ public class CamActivityTest extends PhoneTest {
         List<GPUImageFilter> filters = ((GPUImageFilterGroup) ReflectionHelpers.getField(gpuImage(), "mFilter")).getFilters();
         assertTrue(filters.get(0) instanceof GPUImageToneCurveFilter);
         assertSame(ReflectionHelpers.getField(activity, "mMovieWriter"), filters.get(1));
-        wait(2000);
+        letTimePass(2000);
         assertEquals(View.GONE, style.getVisibility());
 
         strip.scrollToPosition(0);
@@ -127,7 +127,7 @@ public class CamActivityTest extends PhoneTest {
         assertEquals(GPUImageFilter.class, ReflectionHelpers.getField(gpuImage(), "mFilter").getClass());
 
         activity.onBackPressed();
-        wait(500);
+        letTimePass(500);
         assertEquals(View.GONE, strip.getVisibility());
         assertEquals(R.drawable.btn_filter, image(R.id.iv_filter));
         assertFalse(activity.isFinishing());

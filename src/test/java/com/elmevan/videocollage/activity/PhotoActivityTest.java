@@ -65,7 +65,7 @@ public class PhotoActivityTest extends PhoneTest {
         View overlay = overlay();
         tap(overlay);
         assertEquals(View.GONE, overlay.getVisibility());
-        wait(1500);
+        letTimePass(1500);
         assertEquals(View.VISIBLE, overlay.getVisibility());
     }
 
