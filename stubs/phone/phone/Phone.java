@@ -50,7 +50,6 @@ import java.util.List;
 public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
-    private Dialog shownDialog;
     private int toasts;
     private int broadcasts;
 
