@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone the app runs on, set up inside Robolectric: OpenGL ES 2, a back camera
- * (id 0) and a front camera (id 1), and a MediaStore holding the videos of a folder of this
- * machine. The tests and the start command use the same phone.
+ * (id 0) and a front camera with no flash (id 1), and a MediaStore holding the videos of a folder
+ * of this machine. The tests and the start command use the same phone.
  */
 
 package phone;
@@ -41,6 +41,11 @@ public class StandInPhone {
 
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        // The front camera has no flash.
+        Camera front = Camera.open(1);
+        front.getParameters().remove("flash-mode");
+        front.getParameters().remove("flash-mode-values");
+        front.release();
 
         MediaStoreProvider mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         if (videos != null) {

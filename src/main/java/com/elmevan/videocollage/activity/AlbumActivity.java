@@ -162,13 +162,13 @@ public class AlbumActivity extends SwipeBackActivity implements View.OnClickList
             @Override
             public void getDataAlbum(ArrayList<AlbumDetail> albums) {
                 // With the "album" extra set, the Camera album opens. Otherwise the first scanned
-                // album opens, and albums.get(0) throws if the scan returns no albums.
+                // album opens; with no albums the title stays empty.
                 albumDetails.addAll(albums);
                 albumAdapter.notifyDataSetChanged();
                 String name = "";
                 if (getIntent().getBooleanExtra("album", false)) {
                     name = "Camera";
-                } else {
+                } else if (!albums.isEmpty()) {
                     name = albums.get(0).getTitle();
                 }
                 tvTitle2.setText(name);

@@ -39,6 +39,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -354,9 +355,11 @@ public class CamActivity extends AppCompatActivity
             refreshGallery(this, path);
             Toast.makeText(this, "stop", Toast.LENGTH_SHORT).show();
         } else {
-            mIsRecording = true;
             File file = getOutputMediaFile();
-            assert file != null;
+            if (file == null) {
+                return;
+            }
+            mIsRecording = true;
             // The path is kept so the same file can be scanned when recording stops, here or in
             // onPause.
             path = file.getPath();
@@ -423,15 +426,13 @@ public class CamActivity extends AppCompatActivity
     @Override
     public void OnClickItemFilterCam(int position) {
         // Non-zero positions load a tone curve from the item's raw resource. Position 0 installs a
-        // plain pass-through filter.
+        // plain pass-through filter. Either goes before the movie writer.
         if (position != 0) {
             GPUImageToneCurveFilter filter = new GPUImageToneCurveFilter();
             filter.setFromCurveFileInputStream(App.getContext().getResources().openRawResource(filters.get(position).getImage()));
             switchFilterTo(filter);
         } else {
-            GPUImageFilter filter = new GPUImageFilter();
-            mGPUImage.setFilter(filter);
-            mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter);
+            switchFilterTo(new GPUImageFilter());
         }
         tvStyle.setText(filters.get(position).getName());
         tvStyle.setVisibility(View.VISIBLE);
@@ -470,10 +471,19 @@ public class CamActivity extends AppCompatActivity
         }
 
         /**
-         * Applies the flash mode to the open camera and then restarts the preview.
+         * Applies the flash mode to the open camera and then restarts the preview. Without an open
+         * camera, or on a camera that lacks the mode (a front camera with no flash), nothing
+         * changes.
          */
         public void setFlashMode(String state) {
+            if (mCameraInstance == null) {
+                return;
+            }
             Camera.Parameters parameters = mCameraInstance.getParameters();
+            List<String> modes = parameters.getSupportedFlashModes();
+            if (modes == null || !modes.contains(state)) {
+                return;
+            }
             parameters.setFlashMode(state);
             mCameraInstance.setParameters(parameters);
             mCameraInstance.startPreview();
@@ -485,6 +495,9 @@ public class CamActivity extends AppCompatActivity
 
         private void setUpCamera(final int id) {
             mCameraInstance = getCameraInstance(id);
+            if (mCameraInstance == null) {
+                return;
+            }
             Camera.Parameters parameters = mCameraInstance.getParameters();
             // Flash is configured only for camera id 0. A saved value replaces the in-memory one,
             // and the current field is the default when nothing has been saved.
@@ -523,7 +536,8 @@ public class CamActivity extends AppCompatActivity
         }
 
         /**
-         * Returns null when opening the camera throws. The exception is only printed.
+         * Returns null when opening the camera throws. The exception is only printed, and the
+         * screen stays without a preview.
          */
         private Camera getCameraInstance(final int id) {
             Camera c = null;
@@ -536,6 +550,9 @@ public class CamActivity extends AppCompatActivity
         }
 
         private void releaseCamera() {
+            if (mCameraInstance == null) {
+                return;
+            }
             // The preview callback is cleared before release so no frame is delivered to a
             // released camera.
             mCameraInstance.setPreviewCallback(null);

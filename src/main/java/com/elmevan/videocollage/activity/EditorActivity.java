@@ -600,10 +600,12 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Moves the existing views to the chosen shape without re-adding them. The border slider is
-     * set back to 50 first.
+     * set back to 50 first, and the border deltas are cleared, as the cells get their base size.
      */
     private void setupViews(int setup) {
         sbOuter.setProgress(50);
+        widthCurrent = new int[number];
+        heightCurrent = new int[number];
         for (int i = 0; i < videoViews.size(); i++) {
             int size = IConstant.WIDTH_SCREEN;
             shape = config.getShapes().get(setup);

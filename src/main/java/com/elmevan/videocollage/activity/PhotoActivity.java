@@ -100,6 +100,9 @@ public class PhotoActivity extends SwipeBackActivity implements View.OnClickList
                         .setMessage("You want delete this video?")
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                if (pictureDetails.isEmpty()) {
+                                    return;
+                                }
                                 // Uses the page recorded in index, not a value captured when the
                                 // dialog was built.
                                 File f = new File(pictureDetails.get(index).getPath());
@@ -118,6 +121,9 @@ public class PhotoActivity extends SwipeBackActivity implements View.OnClickList
                 alertDialog.show();
                 break;
             case R.id.iv_share:
+                if (pictureDetails.isEmpty()) {
+                    break;
+                }
                 File f = new File(pictureDetails.get(index).getPath());
                 shareVideo(f);
                 break;

@@ -22,6 +22,7 @@ import com.elmevan.videocollage.iother.IOther;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 public class Maker {
@@ -134,15 +135,14 @@ public class Maker {
         String output = folder + outName + ".mp4";
         this.output = output;
 
-        StringBuilder input = new StringBuilder();
+        ArrayList<String> input = new ArrayList<>();
+        input.add("-y");
         StringBuilder filter = new StringBuilder();
         String bgColor = "";
-        String inputImage = "";
         String overlayImage = "";
         if (isColor) {
             bgColor = ",lutrgb=" + colorRGB;
         } else {
-            inputImage = " -i " + imageBG;
             // The background image is the input after all videos, so its index equals the video
             // count, e.g. input 3 when three videos are selected.
             overlayImage = "[" + pictureSelects.size() + ":v]overlay=0:0[background];[background]";
@@ -153,7 +153,8 @@ public class Maker {
         for (int i = 0; i < pictureSelects.size(); i++) {
 
             // Input String
-            input.append(" -i ").append(pictureSelects.get(i));
+            input.add("-i");
+            input.add(pictureSelects.get(i));
 
             TextureVideoView videoView = videoViews.get(i);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
@@ -194,11 +195,17 @@ public class Maker {
         // same length.
         String time = " -t " + IOther.getIOther(context).getTimeFormatMili(max);
 
-        // The command is split on single spaces, so a path or app name containing a space would
-        // break into separate arguments.
-        String text = "-y" + input + inputImage + " -filter_complex nullsrc=" + pixel + bgColor + "[base];" + filter + overlay + " -map [out] -c:v libx264" + time + " -threads 14 -preset ultrafast " + output;
+        // Each path is one whole argument, so a space in it does not split it. Only the options,
+        // which hold no path, are split on single spaces.
+        if (!isColor) {
+            input.add("-i");
+            input.add(imageBG);
+        }
+        String text = "-filter_complex nullsrc=" + pixel + bgColor + "[base];" + filter + overlay + " -map [out] -c:v libx264" + time + " -threads 14 -preset ultrafast";
+        input.addAll(Arrays.asList(text.split(" ")));
+        input.add(output);
 
-        String[] cmd = text.split(" ");
+        String[] cmd = input.toArray(new String[0]);
 
         execFFmpegBinary(cmd);
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -66,6 +67,14 @@ public class AlbumActivityTest extends PhoneTest {
         open(new Intent().putExtra("album", true));
         assertEquals("Camera", text(R.id.tv_title_2));
         assertEquals(asList("00:03", "00:05"), texts(view(R.id.rv_item_album), R.id.tv_time));
+    }
+
+    @Test
+    public void withNoVideosTheScreenOpensEmpty() throws Exception {
+        app.getContentResolver().delete(MediaStore.Files.getContentUri("external"), null, null);
+        open(null);
+        assertEquals(0, ((RecyclerView) view(R.id.rv_album)).getAdapter().getItemCount());
+        assertEquals("", text(R.id.tv_title_2));
     }
 
     @Test

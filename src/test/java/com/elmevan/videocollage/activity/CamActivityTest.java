@@ -3,6 +3,7 @@ package com.elmevan.videocollage.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,10 +23,14 @@ import com.elmevan.videocollage.util.GPUImageMovieWriter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -92,6 +97,37 @@ public class CamActivityTest extends PhoneTest {
         assertEquals("on", camera().getParameters().getFlashMode());
     }
 
+    /**
+     * Cameras that, while held, another app holds, or that the app may not use: opening one fails.
+     */
+    @Implements(Camera.class)
+    public static class HeldCamera extends ShadowCamera {
+        static boolean held;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (held) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
+    }
+
+    @Test
+    @Config(shadows = HeldCamera.class)
+    public void aCameraThatCannotBeOpenedLeavesTheScreenWithoutPreview() throws Exception {
+        HeldCamera.held = true;
+        try {
+            open();
+            assertNull(camera());
+            tap(activity.findViewById(R.id.iv_flash));
+            tap(activity.findViewById(R.id.iv_switch));
+            controller.pause().stop().destroy();
+        } finally {
+            HeldCamera.held = false;
+        }
+    }
+
     @Test
     public void switchGoesToTheMirroredFrontCameraAndBack() throws Exception {
         open();
@@ -99,6 +135,9 @@ public class CamActivityTest extends PhoneTest {
         tap(activity.findViewById(R.id.iv_switch));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(renderer().isFlippedHorizontally() || renderer().isFlippedVertically());
+        // The front camera has no flash: the flash button leaves its settings alone.
+        tap(activity.findViewById(R.id.iv_flash));
+        assertNull(camera().getParameters().getFlashMode());
         tap(activity.findViewById(R.id.iv_switch));
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertFalse(renderer().isFlippedHorizontally() || renderer().isFlippedVertically());
@@ -124,7 +163,9 @@ public class CamActivityTest extends PhoneTest {
 
         strip.scrollToPosition(0);
         tapItem(strip, 0);
-        assertEquals(GPUImageFilter.class, ReflectionHelpers.getField(gpuImage(), "mFilter").getClass());
+        filters = ((GPUImageFilterGroup) ReflectionHelpers.getField(gpuImage(), "mFilter")).getFilters();
+        assertEquals(GPUImageFilter.class, filters.get(0).getClass());
+        assertSame(ReflectionHelpers.getField(activity, "mMovieWriter"), filters.get(1));
 
         activity.onBackPressed();
         letTimePass(500);
@@ -151,6 +192,15 @@ public class CamActivityTest extends PhoneTest {
         tap(activity.findViewById(R.id.iv_capture));
         controller.pause();
         assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
+        assertFalse(ReflectionHelpers.<Boolean>getField(activity, "mIsRecording"));
+    }
+
+    @Test
+    public void withoutItsFolderCaptureDoesNotRecord() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "VideoCollage").createNewFile());
+        open();
+        tap(activity.findViewById(R.id.iv_capture));
+        assertEquals("Failed to create directory", ShadowToast.getTextOfLatestToast());
         assertFalse(ReflectionHelpers.<Boolean>getField(activity, "mIsRecording"));
     }
 }

@@ -2,6 +2,7 @@ package com.elmevan.videocollage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,18 @@ public class PhotoActivityTest extends PhoneTest {
         assertEquals(1, pager.getAdapter().getCount());
         Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         assertEquals(2, activity.getContentResolver().query(videos, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void withNoVideosLeftShareAndDeleteDoNothing() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            tap(activity.findViewById(R.id.iv_delete));
+            tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        }
+        assertFalse(older.exists());
+        assertEquals(0, pager.getAdapter().getCount());
+        tap(activity.findViewById(R.id.iv_share));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

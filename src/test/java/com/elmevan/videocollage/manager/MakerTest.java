@@ -44,7 +44,8 @@ public class MakerTest extends PhoneTest {
         before = outputs();
         RelativeLayout grid = new RelativeLayout(activity);
         for (int i = 0; i < 2; i++) {
-            File clip = clip("Camera", i + ".mp4", "320x240", 2, 1_000_000L);
+            // An album whose folder name has a space, as many have.
+            File clip = clip("My Camera", i + ".mp4", "320x240", 2, 1_000_000L);
             TextureVideoView view = new TextureVideoView(activity);
             view.setDataSource(clip.getPath());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(160, 160);
@@ -144,6 +145,7 @@ public class MakerTest extends PhoneTest {
     @Test
     public void aFailingCommandSaysFail() throws Exception {
         Maker maker = new Maker(activity);
+        maker.setColor(true);
         paths.set(1, new File(folder.getRoot(), "gone.mp4").getPath());
         maker.makeVideo(paths, views);
         idle();
