@@ -58,7 +58,7 @@ public class AdmobController {
     public static void showAdMob(Context context, String appId, String unitID) {
         MobileAds.initialize(context, appId);
 
-        mInterstitialAd = new InterstitialAd(context);
+        mInterstitialAd = new InterstitialAd(context.getApplicationContext());
         mInterstitialAd.setAdUnitId(unitID);
 
         mInterstitialAd.setAdListener(new AdListener() {

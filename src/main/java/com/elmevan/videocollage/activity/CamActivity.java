@@ -321,6 +321,9 @@ public class CamActivity extends AppCompatActivity
                 flash++;
                 flash %= 3;
                 setupDefaultFlash();
+                // Saved at once: setUpCamera reads it back on every resume and camera switch.
+                SharedPreferences pre = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
+                pre.edit().putInt("flash", flash).apply();
                 break;
             case R.id.iv_switch:
                 mCamera.switchCamera();

@@ -629,7 +629,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void createViews() {
         if (videoViews == null) {
-            videoViews = new ArrayList<>();
+            // Filled before it is published, so onPause never walks a list still being added to.
+            ArrayList<TextureVideoView> views = new ArrayList<>();
             for (int i = 0; i < number; i++) {
                 TextureVideoView videoView = new TextureVideoView(context);
                 videoView.setDataSource(paths.get(i));
@@ -646,8 +647,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 });
                 videoView.play();
-                videoViews.add(videoView);
+                views.add(videoView);
             }
+            videoViews = views;
         }
     }
 

@@ -55,7 +55,7 @@ public class GetItemAlbum extends AsyncTask<Void, Void, ArrayList<PictureDetail>
 
         // The album is matched by its bucket display name, so two folders with the same name are
         // merged into one list.
-        Cursor mImageCursor = mActivity.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection1, selection,
+        Cursor mImageCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection1, selection,
                 selectionArgs, MediaStore.Video.Media.DATE_TAKEN+" DESC");
 
         while (mImageCursor.moveToNext()) {
@@ -69,6 +69,7 @@ public class GetItemAlbum extends AsyncTask<Void, Void, ArrayList<PictureDetail>
 
             arrPt.add(photo);
         }
+        mImageCursor.close();
 
         return arrPt;
     }
@@ -80,10 +81,14 @@ public class GetItemAlbum extends AsyncTask<Void, Void, ArrayList<PictureDetail>
             File file = new File(path);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // Any runtime failure while reading metadata, including a missing duration, leaves the
-            // duration at zero instead of failing the scan.
-            retriever.setDataSource(mActivity, Uri.fromFile(file));
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
+            // duration at zero instead of failing the scan. The retriever is released either way.
+            String time;
+            try {
+                retriever.setDataSource(mActivity, Uri.fromFile(file));
+                time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                retriever.release();
+            }
             timeInMillisec = Long.parseLong(time);
         } catch (RuntimeException | IOException ignored) {
         }

@@ -99,13 +99,16 @@ public class VideoAlbumScanner extends AsyncTask<Void,Void,ArrayList<AlbumDetail
         String[] projection1 = { MediaStore.Video.Media._ID,MediaStore.Video.Media.DATA};
         String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME+" = ?";
         String[] selectionArgs = {""+bucket};
-        Cursor cursor = mContext.managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection1,
+        Cursor cursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection1,
                 selection,
                 selectionArgs, MediaStore.Video.Media.DATE_TAKEN+" DESC");
 
         // With no matching video the cover path stays an empty string.
         if(cursor!=null&&cursor.moveToFirst()) {
             path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+        }
+        if(cursor!=null) {
+            cursor.close();
         }
        return path;
     }

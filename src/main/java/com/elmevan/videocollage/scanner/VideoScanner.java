@@ -65,9 +65,13 @@ public class VideoScanner extends AsyncTask<Void,Void,ArrayList<PictureDetail>> 
         try {
             File file = new File(path);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(mContext, Uri.fromFile(file));
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
+            String time;
+            try {
+                retriever.setDataSource(mContext, Uri.fromFile(file));
+                time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                retriever.release();
+            }
             // A file that cannot be opened or has no duration is listed with zero time rather than
             // dropped.
             timeInMillisec = Long.parseLong(time);
