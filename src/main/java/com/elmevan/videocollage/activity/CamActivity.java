@@ -103,17 +103,17 @@ public class CamActivity extends AppCompatActivity
     }
 
     private void initViews() {
-        ivFlash = (ImageView) findViewById(R.id.iv_flash);
-        ivSwitch = (ImageView) findViewById(R.id.iv_switch);
-        ivFilter = (ImageView) findViewById(R.id.iv_filter);
-        ivViewPicture = (ImageView) findViewById(R.id.iv_view_picture);
-        ivCapture = (ImageView) findViewById(R.id.iv_capture);
+        ivFlash = findViewById(R.id.iv_flash);
+        ivSwitch = findViewById(R.id.iv_switch);
+        ivFilter = findViewById(R.id.iv_filter);
+        ivViewPicture = findViewById(R.id.iv_view_picture);
+        ivCapture = findViewById(R.id.iv_capture);
 
-        rvFilter = (RecyclerView) findViewById(R.id.rv_filter);
+        rvFilter = findViewById(R.id.rv_filter);
 
-        tvStyle = (TextView) findViewById(R.id.tv_style);
+        tvStyle = findViewById(R.id.tv_style);
 
-        pbLoad = (ProgressBar) findViewById(R.id.pb_loading);
+        pbLoad = findViewById(R.id.pb_loading);
     }
 
     private void initListeners() {
@@ -139,7 +139,7 @@ public class CamActivity extends AppCompatActivity
         rvFilter.setAdapter(filterCamAdapter);
 
         mGPUImage = new GPUImage(this);
-        glSurfaceView = (GLSurfaceView) findViewById(R.id.surfaceView);
+        glSurfaceView = findViewById(R.id.surfaceView);
         mGPUImage.setGLSurfaceView(glSurfaceView);
 
         mMovieWriter = new GPUImageMovieWriter();

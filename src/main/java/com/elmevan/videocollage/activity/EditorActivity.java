@@ -252,26 +252,26 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        rlGrid = (RelativeLayout) findViewById(R.id.rl_grid);
-        rlContent = (RelativeLayout) findViewById(R.id.rl_content);
-        llLayout = (LinearLayout) findViewById(R.id.ll_layout);
-        llBackground = (LinearLayout) findViewById(R.id.ll_background);
-        llBorder = (LinearLayout) findViewById(R.id.ll_border);
-        rvList = (RecyclerView) findViewById(R.id.rv_list);
-        rlConfig = (RelativeLayout) findViewById(R.id.rl_config);
-        llOption = (LinearLayout) findViewById(R.id.ll_option);
-        rlList = (RelativeLayout) findViewById(R.id.rl_list);
-        rvColor = (RecyclerView) findViewById(R.id.rv_color);
-        rvImage = (RecyclerView) findViewById(R.id.rv_image);
-        llColor = (LinearLayout) findViewById(R.id.ll_color);
-        llImage = (LinearLayout) findViewById(R.id.ll_image);
-        ivClose = (ImageView) findViewById(R.id.iv_close);
-        ivBackground = (ImageView) findViewById(R.id.iv_background);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvCreate = (TextView) findViewById(R.id.tv_create);
-        llBorderCf = (LinearLayout) findViewById(R.id.ll_border_cf);
-        sbOuter = (SeekBar) findViewById(R.id.sb_outer);
-        rvBackground = (RecyclerView) findViewById(R.id.rv_background);
+        rlGrid = findViewById(R.id.rl_grid);
+        rlContent = findViewById(R.id.rl_content);
+        llLayout = findViewById(R.id.ll_layout);
+        llBackground = findViewById(R.id.ll_background);
+        llBorder = findViewById(R.id.ll_border);
+        rvList = findViewById(R.id.rv_list);
+        rlConfig = findViewById(R.id.rl_config);
+        llOption = findViewById(R.id.ll_option);
+        rlList = findViewById(R.id.rl_list);
+        rvColor = findViewById(R.id.rv_color);
+        rvImage = findViewById(R.id.rv_image);
+        llColor = findViewById(R.id.ll_color);
+        llImage = findViewById(R.id.ll_image);
+        ivClose = findViewById(R.id.iv_close);
+        ivBackground = findViewById(R.id.iv_background);
+        ivBack = findViewById(R.id.iv_back);
+        tvCreate = findViewById(R.id.tv_create);
+        llBorderCf = findViewById(R.id.ll_border_cf);
+        sbOuter = findViewById(R.id.sb_outer);
+        rvBackground = findViewById(R.id.rv_background);
     }
 
     private void initListeners() {
@@ -347,7 +347,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
         maker.setMax(timeMax);
-        TextView tvTime = (TextView) findViewById(R.id.tv_time);
+        TextView tvTime = findViewById(R.id.tv_time);
         // Integer division truncates: 15500 ms shows "About 15 seconds".
         tvTime.setText("About " + timeMax / 1000 + " seconds");
     }

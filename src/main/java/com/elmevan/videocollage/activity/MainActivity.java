@@ -50,13 +50,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.vp_main);
-        indicator = (CircleIndicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.vp_main);
+        indicator = findViewById(R.id.indicator);
 
-        llCam = (LinearLayout) findViewById(R.id.ll_cam);
-        llGallery = (LinearLayout) findViewById(R.id.ll_gallery);
-        tvPolicy = (TextView) findViewById(R.id.tv_policy);
-        llPhoto = (LinearLayout) findViewById(R.id.ll_my_photo);
+        llCam = findViewById(R.id.ll_cam);
+        llGallery = findViewById(R.id.ll_gallery);
+        tvPolicy = findViewById(R.id.tv_policy);
+        llPhoto = findViewById(R.id.ll_my_photo);
     }
 
     private void initListeners() {

@@ -54,9 +54,9 @@ public class PhotoActivity extends SwipeBackActivity implements View.OnClickList
     }
 
     private void initViews() {
-        ivDelete = (ImageView) findViewById(R.id.iv_delete);
-        ivShare = (ImageView) findViewById(R.id.iv_share);
-        vpPicture = (HackyViewPager) findViewById(R.id.vp_picture);
+        ivDelete = findViewById(R.id.iv_delete);
+        ivShare = findViewById(R.id.iv_share);
+        vpPicture = findViewById(R.id.vp_picture);
     }
 
     private void initListeners() {

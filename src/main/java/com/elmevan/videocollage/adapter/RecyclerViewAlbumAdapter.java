@@ -55,9 +55,9 @@ public class RecyclerViewAlbumAdapter extends RecyclerView.Adapter<RecyclerViewA
         Holder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            ivAlbum = (ImageView) itemView.findViewById(R.id.iv_album);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvNumber = (TextView) itemView.findViewById(R.id.tv_number);
+            ivAlbum = itemView.findViewById(R.id.iv_album);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvNumber = itemView.findViewById(R.id.tv_number);
         }
 
         void bind(final int position) {

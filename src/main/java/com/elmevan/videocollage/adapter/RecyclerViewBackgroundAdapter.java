@@ -59,7 +59,7 @@ public class RecyclerViewBackgroundAdapter extends RecyclerView.Adapter<Recycler
         Holder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            mImage = (ImageView) itemView.findViewById(R.id.iv_image);
+            mImage = itemView.findViewById(R.id.iv_image);
         }
 
         void bind(final int position) {

@@ -59,7 +59,7 @@ public class RecyclerViewColorAdapter extends RecyclerView.Adapter<RecyclerViewC
         Holder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            mAlbumImage = (CircleImageView) itemView.findViewById(R.id.iv_color);
+            mAlbumImage = itemView.findViewById(R.id.iv_color);
         }
 
         void bind(final int position) {

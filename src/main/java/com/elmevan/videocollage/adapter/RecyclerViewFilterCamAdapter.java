@@ -54,8 +54,8 @@ public class RecyclerViewFilterCamAdapter extends RecyclerView.Adapter<RecyclerV
         Holder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            ivFilter = (ImageView) itemView.findViewById(R.id.iv_filter_cam);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            ivFilter = itemView.findViewById(R.id.iv_filter_cam);
+            tvName = itemView.findViewById(R.id.tv_name);
         }
 
         void bind(final int position) {

@@ -66,8 +66,8 @@ public class RecyclerViewItemAlbumAdapter extends RecyclerView.Adapter<RecyclerV
             layoutParams.width = w;
             layoutParams.height = w;
             itemView.setLayoutParams(layoutParams);
-            mAlbumImage = (ImageView) itemView.findViewById(R.id.iv_item_album);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
+            mAlbumImage = itemView.findViewById(R.id.iv_item_album);
+            tvTime = itemView.findViewById(R.id.tv_time);
         }
 
         public void bind(final int position) {

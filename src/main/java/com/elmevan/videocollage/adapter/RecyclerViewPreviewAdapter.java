@@ -55,8 +55,8 @@ public class RecyclerViewPreviewAdapter extends RecyclerView.Adapter<RecyclerVie
         Holder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            mAlbumImage = (ImageView) itemView.findViewById(R.id.iv_list);
+            tvName = itemView.findViewById(R.id.tv_name);
+            mAlbumImage = itemView.findViewById(R.id.iv_list);
         }
 
         void bind(final int position) {

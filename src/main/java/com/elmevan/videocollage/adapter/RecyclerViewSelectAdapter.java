@@ -63,11 +63,11 @@ public class RecyclerViewSelectAdapter extends RecyclerView.Adapter<RecyclerView
             layoutParams.width = height;
             layoutParams.height = height;
             itemView.setLayoutParams(layoutParams);
-            mAlbumImage = (ImageView) itemView.findViewById(R.id.iv_select);
+            mAlbumImage = itemView.findViewById(R.id.iv_select);
             // Only the image takes clicks, not the whole item as in the other adapters. Taps on
             // item area outside the image are not reported.
             mAlbumImage.setOnClickListener(this);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
+            tvTime = itemView.findViewById(R.id.tv_time);
         }
 
         void bind(int position) {

@@ -50,14 +50,14 @@ public class ViewPagerPhotoAdapter extends PagerAdapter {
     public View instantiateItem(final ViewGroup container, final int position) {
         final Holder holder = new Holder();
         View view = inflater.inflate(R.layout.item_vp_picture, container, false);
-        holder.photoView = (MyVideoView) view.findViewById(R.id.iv_photo);
+        holder.photoView = view.findViewById(R.id.iv_photo);
         // The cast requires the player's parent in item_vp_picture to be a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.photoView.getLayoutParams();
         // Square player as wide as the screen.
         layoutParams.width = IConstant.WIDTH_SCREEN;
         layoutParams.height = IConstant.WIDTH_SCREEN;
         holder.photoView.setLayoutParams(layoutParams);
-        holder.llPlay = (LinearLayout) view.findViewById(R.id.ll_play);
+        holder.llPlay = view.findViewById(R.id.ll_play);
         holder.llPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
