@@ -40,8 +40,7 @@ public class SharePreAdmobManager {
      */
     public int getAdmobAgain(Context context) {
         pref = PreferenceManager.getDefaultSharedPreferences(context);
-        int number = pref.getInt(KEY_VALUE_NUMBER_ADMOB, 0);
-        return number;
+        return pref.getInt(KEY_VALUE_NUMBER_ADMOB, 0);
     }
 
     public void putAdmobFirst(Context context, int value) {
@@ -56,8 +55,7 @@ public class SharePreAdmobManager {
      */
     public int getAdmobFirst(Context context) {
         pref = PreferenceManager.getDefaultSharedPreferences(context);
-        int number = pref.getInt(KEY_VALUE_NUMBER_ADMOB_FIRST, 1);
-        return number;
+        return pref.getInt(KEY_VALUE_NUMBER_ADMOB_FIRST, 1);
     }
 
     public void putCheckFirst(Context context, boolean value) {
@@ -72,7 +70,6 @@ public class SharePreAdmobManager {
      */
     public boolean getCheckFirst(Context context) {
         pref = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean number = pref.getBoolean(KEY_VALUE_NUMBER_ADMOB_CHECK, false);
-        return number;
+        return pref.getBoolean(KEY_VALUE_NUMBER_ADMOB_CHECK, false);
     }
 }
