@@ -56,12 +56,11 @@ public class RecyclerViewSelectAdapter extends RecyclerView.Adapter<RecyclerView
 
         Holder(View itemView) {
             super(itemView);
-            // Despite the name, this sets both sides: square cells one quarter of the screen
-            // width. For example, 1080 px gives 270 px.
-            int height = IConstant.WIDTH_SCREEN / 4;
+            // Square cells one quarter of the screen width. For example, 1080 px gives 270 px.
+            int side = IConstant.WIDTH_SCREEN / 4;
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
-            layoutParams.width = height;
-            layoutParams.height = height;
+            layoutParams.width = side;
+            layoutParams.height = side;
             itemView.setLayoutParams(layoutParams);
             mAlbumImage = itemView.findViewById(R.id.iv_select);
             // Only the image takes clicks, not the whole item as in the other adapters. Taps on

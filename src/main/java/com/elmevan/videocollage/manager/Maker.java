@@ -238,7 +238,7 @@ public class Maker {
                 public void onProgress(String s) {
                     StringBuilder size = new StringBuilder("\nSize: ");
                     StringBuilder time = new StringBuilder("\nTime: ");
-                    float message = 0;
+                    float process = 0;
                     float total = max;
                     // Parses the time=HH:MM:SS.ss field of an ffmpeg progress line into seconds; a
                     // leading "00:" hour part is dropped first.
@@ -252,10 +252,10 @@ public class Maker {
                                 float pr = 0;
                                 if (pp.length == 2) {
                                     pr = Float.parseFloat(pp[1]) + (Float.parseFloat(pp[0]) * 60);
-                                    message += pr;
+                                    process += pr;
                                 } else if (pp.length == 3) {
                                     pr = Float.parseFloat(pp[2]) + (Float.parseFloat(pp[1]) * 60) + ((Float.parseFloat(pp[0]) * 60) * 60);
-                                    message += pr;
+                                    process += pr;
                                 }
                                 if (i - 1 > 0) {
                                     size.append(p[i - 1]);
@@ -266,7 +266,7 @@ public class Maker {
                     if (s.contains("time=")) {
                         // Seconds times 100000 divided by a millisecond total gives a percent,
                         // e.g. 2.5 s of 5000 ms is 50; a single digit is zero-padded.
-                        String percent = "" + (int) ((message * 100000) / total);
+                        String percent = "" + (int) ((process * 100000) / total);
                         if (percent.length() < 2) {
                             percent = "0" + percent;
                         }
