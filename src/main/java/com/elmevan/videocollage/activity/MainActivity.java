@@ -147,8 +147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(intent3);
                 break;
             case R.id.tv_policy:
-                String createBy = "https://privacy.example/";
-                IOther.getIOther(this).privacyPolicy(createBy);
+                IOther.getIOther(this).privacyPolicy("https://privacy.example/");
                 break;
             default:
                 break;

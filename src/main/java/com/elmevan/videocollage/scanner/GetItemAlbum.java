@@ -38,9 +38,7 @@ public class GetItemAlbum extends AsyncTask<Void, Void, ArrayList<PictureDetail>
 
     @Override
     protected ArrayList<PictureDetail> doInBackground(Void... voids) {
-        ArrayList<PictureDetail> arrPt = new ArrayList<>();
-        arrPt.addAll(getItemVideoAlbum());
-        return arrPt;
+        return getItemVideoAlbum();
     }
     private ArrayList<PictureDetail> getItemVideoAlbum() {
 

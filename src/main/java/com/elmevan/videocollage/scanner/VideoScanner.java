@@ -95,9 +95,7 @@ public class VideoScanner extends AsyncTask<Void,Void,ArrayList<PictureDetail>> 
 
     @Override
     protected ArrayList<PictureDetail> doInBackground(Void... voids) {
-        ArrayList<PictureDetail> arrPt = new ArrayList<>();
-        arrPt.addAll(scanVideos());
-        return arrPt;
+        return scanVideos();
     }
 
     public interface ScanCompleteCallBack {
