@@ -726,9 +726,6 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 if (llOption.getVisibility() == View.VISIBLE) {
                     llOption.setVisibility(View.GONE);
                 }
-                if (llOption.getVisibility() == View.VISIBLE) {
-                    llOption.setVisibility(View.GONE);
-                }
                 if (rlList.getVisibility() == View.VISIBLE) {
                     rlList.setVisibility(View.GONE);
                 }
