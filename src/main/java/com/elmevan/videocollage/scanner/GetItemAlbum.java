@@ -3,15 +3,11 @@ package com.elmevan.videocollage.scanner;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.database.Cursor;
-import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import com.elmevan.videocollage.model.PictureDetail;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -60,7 +56,7 @@ public class GetItemAlbum extends AsyncTask<Void, Void, ArrayList<PictureDetail>
             PictureDetail photo = new PictureDetail();
 
             String path = mImageCursor.getString(mImageCursor.getColumnIndex(MediaStore.Video.Media.DATA));
-            long time = getDurationVideo(path);
+            long time = VideoScanner.getDurationVideo(mActivity, path);
             photo.setPath(path);
             // Durations above Integer.MAX_VALUE milliseconds are truncated by this cast.
             photo.setTime((int) time);
@@ -70,27 +66,6 @@ public class GetItemAlbum extends AsyncTask<Void, Void, ArrayList<PictureDetail>
         mImageCursor.close();
 
         return arrPt;
-    }
-
-    private long getDurationVideo(String path) {
-        long timeInMillisec = 0;
-
-        try {
-            File file = new File(path);
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            // Any runtime failure while reading metadata, including a missing duration, leaves the
-            // duration at zero instead of failing the scan. The retriever is released either way.
-            String time;
-            try {
-                retriever.setDataSource(mActivity, Uri.fromFile(file));
-                time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            } finally {
-                retriever.release();
-            }
-            timeInMillisec = Long.parseLong(time);
-        } catch (RuntimeException | IOException ignored) {
-        }
-        return timeInMillisec;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class VideoScanner extends AsyncTask<Void,Void,ArrayList<PictureDetail>> 
             boolean hasNext = cursor.moveToFirst();
             while (hasNext) {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                long time = getDurationVideo(path);
+                long time = getDurationVideo(mContext, path);
                 PictureDetail photo = new PictureDetail();
                 photo.setPath(path);
                 // Durations are cast to int milliseconds, which overflows only past roughly 24
@@ -59,7 +59,10 @@ public class VideoScanner extends AsyncTask<Void,Void,ArrayList<PictureDetail>> 
         }
         return photos;
     }
-    private long getDurationVideo(String path) {
+    /**
+     * Also used by GetItemAlbum, so both lists read a clip's duration the same way.
+     */
+    static long getDurationVideo(Context context, String path) {
         long timeInMillisec = 0;
 
         try {
@@ -67,7 +70,7 @@ public class VideoScanner extends AsyncTask<Void,Void,ArrayList<PictureDetail>> 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             String time;
             try {
-                retriever.setDataSource(mContext, Uri.fromFile(file));
+                retriever.setDataSource(context, Uri.fromFile(file));
                 time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             } finally {
                 retriever.release();
